@@ -123,7 +123,7 @@ public class MobileGamePay implements IPlugin {
 							int uiType = data.optInt("mobile_uiType", 1);
 							int propsType = data.optInt("mobile_propsType", 2);
 							String payID = data.getString("mobile_game_payid");
-							String tranID = json.getString("order_id");
+							String tranID = data.getString("order_id");
 							GameInterface.doBilling(Sdk.getSdk().act, uiType, propsType, payID,
 									tranID, callback);
 						}
@@ -232,6 +232,7 @@ public class MobileGamePay implements IPlugin {
 						if(init_flag == false){
 						try {
 							GameInterface.initializeApp(Sdk.getSdk().act);
+							GameInterface.setLoginListener(Sdk.getSdk().act, new MobileGamePayClosure2x1(MobileGamePay.this));
 						} catch (NullPointerException e) {
 						    e.printStackTrace();
 						    //static method has exception ....
