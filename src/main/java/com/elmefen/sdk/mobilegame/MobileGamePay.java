@@ -232,7 +232,7 @@ public class MobileGamePay implements IPlugin {
 						if(init_flag == false){
 						try {
 							GameInterface.initializeApp(Sdk.getSdk().act);
-							GameInterface.setLoginListener(Sdk.getSdk().act, new MobileGamePayClosure2x1(MobileGamePay.this));
+							GameInterface.setLoginListener(Sdk.getSdk().act, new MobileGamePayLoginCallback(MobileGamePay.this));
 						} catch (NullPointerException e) {
 						    e.printStackTrace();
 						    //static method has exception ....

@@ -5,9 +5,9 @@ import cn.cmgame.billing.api.GameInterface;
 import com.elmefen.sdk.core.service;
 import com.elmefen.sdk.debug.debug;
 
-class MobileGamePayClosure2x1 implements GameInterface.ILoginCallback {
+class MobileGamePayLoginCallback implements GameInterface.ILoginCallback {
 	final MobileGamePay owner;
-	MobileGamePayClosure2x1(MobileGamePay owner) {this.owner=owner;}
+	MobileGamePayLoginCallback(MobileGamePay owner) {this.owner=owner;}
 
 	@Override
 	public void onResult(int result_code, String billing_index, Object obj) {
